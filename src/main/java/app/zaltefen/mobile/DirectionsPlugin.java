@@ -9,6 +9,8 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
+import java.math.BigDecimal;
+
 @CapacitorPlugin(name = "Directions")
 public class DirectionsPlugin extends Plugin {
     @PluginMethod
@@ -32,7 +34,7 @@ public class DirectionsPlugin extends Plugin {
             return;
         }
 
-        String destination = Double.toString(latitude) + "," + Double.toString(longitude);
+        String destination = BigDecimal.valueOf(latitude).toPlainString() + "," + BigDecimal.valueOf(longitude).toPlainString();
         // The label in parentheses after the coordinates names the pin. Encoding keeps spaces or
         // parentheses in the name from breaking the query.
         Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(destination + "(" + name + ")"));

@@ -38,12 +38,12 @@ public class MainActivityTest {
         var packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(maps);
         packageManager.addIntentFilterForActivity(maps, geo);
-        String answer = open("Alexanderplatz (Mitte)");
+        String answer = open("Greenwich (Park)");
         assertTrue(answer, answer.startsWith("window.Capacitor.fromNative(") && answer.contains("\"success\":true"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Karten-App wählen", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("geo:0,0?q=52.52%2C13.405(Alexanderplatz%20(Mitte))", view.getDataString());
+        assertEquals("geo:0,0?q=51.48%2C-0.00050(Greenwich%20(Park))", view.getDataString());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class MainActivityTest {
         var webView = shadowOf(activity.getBridge().getWebView());
         ((MessageHandler) webView.getJavascriptInterface("androidBridge")).postMessage(
             "{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"Directions\",\"methodName\":\"open\"," +
-            "\"options\":{\"latitude\":52.52,\"longitude\":13.405,\"name\":\"" + name + "\"}}"
+            "\"options\":{\"latitude\":51.48,\"longitude\":-0.0005,\"name\":\"" + name + "\"}}"
         );
         for (int wait = 0; wait < 500 && webView.getLastEvaluatedJavascript() == null; wait++) {
             Thread.sleep(10);
